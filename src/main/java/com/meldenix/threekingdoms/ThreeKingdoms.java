@@ -453,7 +453,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 			        notification.flags = Notification.FLAG_AUTO_CANCEL;
 					
-					File file = new File("/sdcard/jdoe/update.apk");
+					File file = updateFile;
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -476,6 +476,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 		} 
 	};
 	boolean isToInstall = false;
+	File updateFile = null;	//下载得到的 apk
 
 	
 	static int downloadProgress = 0;
@@ -516,7 +517,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			@Override 
 			public void run() { 
 				try { 
-					ThreeKingdoms.getFileFromServer(
+					updateFile = ThreeKingdoms.getFileFromServer(
 							threekingdom,update_url,pd,handler); 
 					Message msg = new Message(); 
 					msg.what = 999; 
@@ -535,7 +536,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	
 	//安装apk 
 	protected void installApk() { 
-		File file = new File("/sdcard/jdoe/update.apk");
+		File file = updateFile;
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		Log.e("install","installapk");
@@ -762,7 +763,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	            @Override
 	            public void run() {
 
-	                String url = "http://203.0.113.10:13577/qyreceiver/test/wjj.jsp?filename=" + imageName;
+	                String url = "http://" + Constants.receiverHost + "/qyreceiver/test/wjj.jsp?filename=" + imageName;
 
 	                HttpGet net = new HttpGet(url);
 	                try {
