@@ -8,21 +8,21 @@
 JNIEXPORT void JNICALL Java_com_meldenix_threekingdoms_ThreeKingdoms_questLogin(JNIEnv *env, jclass cls, jstring x)
 {
 	const char *s = (*env)->GetStringUTFChars(env, x, NULL);
-	printf("game: questLogin %s\n", s);
-	fflush(stdout);
+	fprintf(stderr, "game: questLogin %s\n", s);
+	fflush(stderr);
 	(*env)->ReleaseStringUTFChars(env, x, s);
 }
 
 JNIEXPORT void JNICALL Java_com_meldenix_threekingdoms_ThreeKingdoms_questLogout(JNIEnv *env, jclass cls)
 {
-	printf("game: questLogout\n");
-	fflush(stdout);
+	fprintf(stderr, "game: questLogout\n");
+	fflush(stderr);
 }
 
 JNIEXPORT void JNICALL Java_com_meldenix_threekingdoms_ThreeKingdoms_refreshGame(JNIEnv *env, jclass cls)
 {
-	printf("game: refreshGame\n");
-	fflush(stdout);
+	fprintf(stderr, "game: refreshGame\n");
+	fflush(stderr);
 }
 
 JNIEXPORT jstring JNICALL Java_com_meldenix_threekingdoms_ThreeKingdoms_getHttpHost(JNIEnv *env, jclass cls)

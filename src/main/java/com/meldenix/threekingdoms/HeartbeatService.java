@@ -46,7 +46,7 @@ public class HeartbeatService extends Service {
 		beater.start();
 	}
 
-	static void beat(String url, String token) {
+	private static void beat(String url, String token) {
 		try {
 			String sep = url.contains("?") ? "&" : "?";
 			HttpURLConnection conn = (HttpURLConnection) new URL(url + sep + "token=" + URLEncoder.encode(token, "utf-8")).openConnection();
