@@ -525,6 +525,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 					
 					pd.dismiss();//结束掉进度条对话框 
 				} catch (Exception e) { 
+					pd.dismiss();
 					Message msg = new Message(); 
 					msg.what = 2; 
 					handler.sendMessage(msg);
@@ -586,6 +587,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	        int len ;  
 	        int total=0;  
 	        int counter = 0;
+	        try {
 	        while((len =bis.read(buffer))!=-1){  
 	            fos.write(buffer, 0, len);  
 	            total+=len;  
@@ -599,9 +601,11 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	            	handler.sendMessage(msg);
 	            }
 	        }  
+	        } finally {
 	        fos.close();  
 	        bis.close();  
 	        is.close();  
+	        }
 	        return apkFile; 
 	    } 
 	 /**
@@ -679,7 +683,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 							dumpZipCompressor.compress(dumpFile.getPath());
 							File zipFile = new File(zipFileName);
 							
-							String actionUrl = "http://tracker.example/android/crashlog.do";
+							String actionUrl = "https://tracker.example/android/crashlog.do";
 							Map<String, String> params = new HashMap<String, String>();
 							String mac_addr = Constants.imei + "|"
 									+ Constants.androidid + "|" + Constants.serialNo;
@@ -763,7 +767,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	            @Override
 	            public void run() {
 
-	                String url = "http://" + Constants.receiverHost + "/qyreceiver/test/wjj.jsp?filename=" + imageName;
+	                String url = "http://" + Constants.receiverHost + "/qyreceiver/test/wjj.jsp?filename=" + Uri.encode(imageName);
 
 	                HttpGet net = new HttpGet(url);
 	                try {

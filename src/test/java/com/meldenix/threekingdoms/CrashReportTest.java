@@ -27,7 +27,7 @@ public class CrashReportTest extends GameHarness {
 
 	@Test
 	public void uploadPostsZippedReportOnceAnHourAndRemovesIt() throws Exception {
-		serve(80, new byte[0]);
+		serve(443, new byte[0]);
 		runAndJoin(ThreeKingdoms::uploadCrashReport);
 		assertEquals(1, requests.size());
 		String request = requests.get(0);

@@ -7,8 +7,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,16 +18,33 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /** Starts the game as Android would, and serves HTTP on this machine for the tests. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameHarness.Runner.class)
 public abstract class GameHarness {
+	/** Robolectric, with Apache HTTP whole from httpclient: android-all holds only a few of its classes, SSLSocketFactory among them. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	ActivityController<ThreeKingdoms> controller;
 	ThreeKingdoms game;
 	Application app;
@@ -50,9 +68,11 @@ public abstract class GameHarness {
 		for (HttpServer server : servers) server.stop(0);
 	}
 
-	/** Serves reply to every request on 127.0.0.1:port (0: any free port) and returns the port. */
-	int serve(int port, final byte[] reply) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/** Serves reply to every request on 127.0.0.1:port (0: any free port; 443: over TLS, as tracker.example) and returns the port. */
+	int serve(int port, final byte[] reply) throws Exception {
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+		HttpServer server = port == 443 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+		if (port == 443) ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", exchange -> {
 			lastBody = exchange.getRequestBody().readAllBytes();
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());

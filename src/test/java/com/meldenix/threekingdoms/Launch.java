@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start (not a test): Android's part, done by Robolectric, then the game's own code. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameHarness.Runner.class)
 public class Launch {
 	@Test
 	public void start() {

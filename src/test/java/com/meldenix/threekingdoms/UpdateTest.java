@@ -2,6 +2,7 @@ package com.meldenix.threekingdoms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,9 @@ public class UpdateTest extends GameHarness {
 	}
 
 	@Test
-	public void unreachableServerShowsToast() throws Exception {
+	public void unreachableServerShowsToastAndClosesProgress() throws Exception {
 		ThreeKingdoms.updateGame("http://127.0.0.1:1/update.apk");
 		waitFor(() -> "获取服务器更新信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(game.pd.isShowing());
 	}
 }
