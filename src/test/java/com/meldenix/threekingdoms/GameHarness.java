@@ -71,8 +71,14 @@ public abstract class GameHarness {
 	/** Serves reply to every request on 127.0.0.1:port (0: any free port; 443: over TLS, as tracker.example) and returns the port. */
 	int serve(int port, final byte[] reply) throws Exception {
 		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
-		HttpServer server = port == 443 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
-		if (port == 443) ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		HttpServer server;
+		if (port == 443) {
+			HttpsServer https = HttpsServer.create(address, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			server = https;
+		} else {
+			server = HttpServer.create(address, 0);
+		}
 		server.createContext("/", exchange -> {
 			lastBody = exchange.getRequestBody().readAllBytes();
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
