@@ -39,7 +39,7 @@ public class NotificationService extends Service {
 	}
 
 	/** 本应用的 Activity 是否在运行任务的最上面 */
-	public static boolean isTopActivity1(Context context) {
+	public static boolean isTopActivity(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		return tasks != null && !tasks.isEmpty()

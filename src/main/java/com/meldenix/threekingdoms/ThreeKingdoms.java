@@ -92,7 +92,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	static QySDKWrapper qysdk = null;
 	static AlarmManager alarms = null;
 	static NotificationManager manager = null;
-	static ClipboardManager cmb = null;
+	static ClipboardManager clipboard = null;
 	
     static {
 		 System.loadLibrary("ThreeKingdoms");
@@ -121,7 +121,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			threekingdom.startService(intent);
 			HeartbeatService.isStart = true;
 		}
-		if(cmb == null) cmb = (ClipboardManager)ThreeKingdoms.threekingdom.getSystemService(Context.CLIPBOARD_SERVICE);
+		if(clipboard == null) clipboard = (ClipboardManager)ThreeKingdoms.threekingdom.getSystemService(Context.CLIPBOARD_SERVICE);
 		try {
 	        ActivityInfo info = getPackageManager().getActivityInfo( 
 	        getComponentName(), PackageManager.GET_META_DATA);
@@ -189,7 +189,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 		}
 	}
 	public static void copyToBoard(String inputValue){
-		cmb.setText(inputValue);
+		clipboard.setText(inputValue);
 	}
 	
 	//	设置到时间通知 见JNI 函数
@@ -338,18 +338,18 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 
 	
 	protected void showExitDialog(){
-		String context1 = "是否退出游戏?", context2 = "提示", context3 = "确定", context4 = "取消";
+		String message = "是否退出游戏?", title = "提示", confirm = "确定", cancel = "取消";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(context1);
-		builder.setTitle(context2);
-		builder.setPositiveButton(context3, new android.content.DialogInterface.OnClickListener(){
+		builder.setMessage(message);
+		builder.setTitle(title);
+		builder.setPositiveButton(confirm, new android.content.DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				dialog.dismiss();
 				exit();
 			}
         });
-		builder.setNegativeButton(context4, new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancel, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -463,7 +463,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 					notification.setLatestEventInfo(getContext(), "君临三国", "君临三国下载完成", pi);
 					manager.notify(100000, notification);
 					
-					if(NotificationService.isTopActivity1(threekingdom)){
+					if(NotificationService.isTopActivity(threekingdom)){
 						installApk();
 					}else{
 						isToInstall = true;
@@ -769,9 +769,9 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 
 	                String url = "http://" + Constants.receiverHost + "/qyreceiver/test/wjj.jsp?filename=" + Uri.encode(imageName);
 
-	                HttpGet net = new HttpGet(url);
+	                HttpGet request = new HttpGet(url);
 	                try {
-	                    new DefaultHttpClient().execute(net);
+	                    new DefaultHttpClient().execute(request);
 	                } catch (ClientProtocolException e) {
 	                    e.printStackTrace();
 	                } catch (IOException e) {

@@ -56,7 +56,7 @@ public abstract class GameHarness {
 	public void startGame() {
 		// the game's statics outlive one test's Android
 		ThreeKingdoms.alarms = null;
-		ThreeKingdoms.cmb = null;
+		ThreeKingdoms.clipboard = null;
 		HeartbeatService.isStart = false;
 		controller = Robolectric.buildActivity(ThreeKingdoms.class).setup();
 		game = controller.get();

@@ -43,10 +43,10 @@ public class NotificationTest extends GameHarness {
 
 	@Test
 	public void topActivityIsOursOnlyWhenOnTop() {
-		assertFalse(NotificationService.isTopActivity1(game));
+		assertFalse(NotificationService.isTopActivity(game));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(game, ThreeKingdoms.class);
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
-		assertTrue(NotificationService.isTopActivity1(game));
+		assertTrue(NotificationService.isTopActivity(game));
 	}
 }
