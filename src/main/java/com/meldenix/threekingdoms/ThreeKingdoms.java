@@ -198,7 +198,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			JSONObject jsonobj = new JSONObject(caStr);
 			String id = jsonobj.getString("id");
 			String time = jsonobj.getString("time");
-	    	String info = new String(jsonobj.getString("info"));
+	    	String info = jsonobj.getString("info");
 	    	Intent intent = new Intent(threekingdom,NotificationService.class);
 	    	intent.putExtra("id", id);
 	    	intent.putExtra("info", info);
@@ -408,8 +408,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			type = "*";
 		}
 		// 非 apk 类型补上通配子类型
-		if (end.equals("apk")) {
-		} else {
+		if (!end.equals("apk")) {
 			type += "/*";
 		}
 		return type;
@@ -440,8 +439,8 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 				break;
 			case 4:
 				DecimalFormat  df = new DecimalFormat("##0.00");
-				float progress = Float.parseFloat(downloadProgress+"")/(1024*1024);
-				float maxProgress= Float.parseFloat(maxDownloadProgress+"")/(1024*1024);
+				float progress = downloadProgress/(1024f*1024);
+				float maxProgress= maxDownloadProgress/(1024f*1024);
 				pd.setMessage("正在下载 -> "+df.format(progress)+"M / "+ df.format(maxProgress)+"M" );
 				break;
 			case 999:
@@ -453,11 +452,10 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 			        notification.flags = Notification.FLAG_AUTO_CANCEL;
 					
-					File file = updateFile;
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(android.content.Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
 					notification.audioStreamType=-1;
 					PendingIntent pi = PendingIntent.getActivity(threekingdom, 100000, intent, 0);
 					notification.setLatestEventInfo(getContext(), "君临三国", "君临三国下载完成", pi);
@@ -537,11 +535,9 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	
 	//安装apk 
 	protected void installApk() { 
-		File file = updateFile;
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		Log.e("install","installapk");
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
 		startActivity(intent);
 	
 	}
@@ -619,7 +615,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Log.e("jdoe","确认退出");
-					ActivityManager am = (ActivityManager)ThreeKingdoms.threekingdom.getSystemService(ThreeKingdoms.threekingdom.ACTIVITY_SERVICE);
+					ActivityManager am = (ActivityManager)ThreeKingdoms.threekingdom.getSystemService(Context.ACTIVITY_SERVICE);
 					am.restartPackage(threekingdom.getApplication().getPackageName());
 					System.exit(0);
 				}
@@ -678,7 +674,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 							File dumpFile = new File(crashDirName + "/"
 									+ fileList[0]);
 							String zipFileName = dumpFile.getPath() + ".zip";
-							com.meldenix.utils.ZipCompressor dumpZipCompressor = new com.meldenix.utils.ZipCompressor(
+							ZipCompressor dumpZipCompressor = new ZipCompressor(
 									zipFileName);
 							dumpZipCompressor.compress(dumpFile.getPath());
 							File zipFile = new File(zipFileName);
@@ -688,14 +684,10 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 							String mac_addr = Constants.imei + "|"
 									+ Constants.androidid + "|" + Constants.serialNo;
 							params.put("mac_addr", mac_addr);
-							String token = sp.getString("token", "");
-							params.put("token", token);
-							String loginId = sp.getString("loginId", "");
-							params.put("access_id", loginId);
-							String device = Constants.device;
-							params.put("device", device);
-							String androidVersion = Constants.version;
-							params.put("android_version", androidVersion);
+							params.put("token", sp.getString("token", ""));
+							params.put("access_id", sp.getString("loginId", ""));
+							params.put("device", Constants.device);
+							params.put("android_version", Constants.version);
 							String version = "";
 							try {
 								PackageManager manager = ThreeKingdoms.threekingdom.getPackageManager();
@@ -707,8 +699,6 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 							params.put("version", version);
 							params.put("file_name", zipFile.getName());
 							params.put("last_modified", dumpFile.lastModified() + "");
-							Map<String, File> files = new HashMap<String, File>();
-							files.put(zipFile.getName(), zipFile);
 							FileEntity fileEn = new FileEntity(zipFile,  "application/zip");
 							try{
 								String queryStr = "?";
