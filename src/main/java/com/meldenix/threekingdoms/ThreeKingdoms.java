@@ -110,7 +110,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 		m_webLayout.setGravity(Gravity.CENTER_VERTICAL);
 		m_webLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		
-		addContentView(m_webLayout, new ViewGroup.LayoutParams(-1, -1));
+		addContentView(m_webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		initMobile();
 		if(alarms==null) alarms = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -229,13 +229,13 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 				m_webView = new WebView(threekingdom);
 				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						-1, -1);
+						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				params.bottomMargin = 0;
 				m_webView.setLayoutParams(params);
 				m_webLayout.addView(m_webView);
 				m_webView.requestFocus();
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					m_webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 				
@@ -456,7 +456,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
-					notification.audioStreamType=-1;
+					notification.audioStreamType=Notification.STREAM_DEFAULT;
 					PendingIntent pi = PendingIntent.getActivity(threekingdom, 100000, intent, 0);
 					notification.setLatestEventInfo(getContext(), "君临三国", "君临三国下载完成", pi);
 					manager.notify(100000, notification);
@@ -502,7 +502,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 			notification.tickerText = getContext().getString(R.string.update_notification);
 			notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 			notification.flags = Notification.FLAG_NO_CLEAR;
-			notification.audioStreamType=-1;
+			notification.audioStreamType=Notification.STREAM_DEFAULT;
 			PendingIntent pi = PendingIntent.getActivity(this, 100000,
 					new Intent(ThreeKingdoms.threekingdom,ThreeKingdoms.class), 0);
 			//修改通知栏显示时间和内容 
@@ -652,7 +652,7 @@ public class ThreeKingdoms extends Cocos2dxActivity{
 	 
 	 public static void uploadCrashReport() {
 		// Get Last crash upload time
-		 final SharedPreferences sp = threekingdom.getSharedPreferences(localDataPref, 0);
+		 final SharedPreferences sp = threekingdom.getSharedPreferences(localDataPref, Context.MODE_PRIVATE);
 		long lastUploadTime = sp.getLong("lastUpload", 0);
 			
 		long currentTimeStamp = new Date().getTime();
